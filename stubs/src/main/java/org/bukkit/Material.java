@@ -1,0 +1,6 @@
+// Stand-in of the Bukkit API for building and running PackMT here; a real server replaces it.
+package org.bukkit;
+
+public enum Material {
+    AIR, BARRIER, GRAY_DYE, LIME_DYE
+}

@@ -1,0 +1,8 @@
+// Stand-in of the Bukkit API for building and running PackMT here; a real server replaces it.
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+
+    boolean hasPermission(String name);
+}
