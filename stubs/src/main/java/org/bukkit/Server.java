@@ -111,6 +111,7 @@ public class Server {
         for (JavaPlugin plugin : plugins) {
             scheduler.runAndWait(plugin::onDisable);
         }
+        plugins.clear();
     }
 
     /** Runs one console line on the main thread and waits for it; scheduled tasks may still run. */
