@@ -80,7 +80,8 @@ class BuildTest extends ServerTestBase {
     void backupAndPropertiesFollowTheirSettings() throws Exception {
         enable("  auto-backup: false\n  auto-update-properties: false\n");
 
-        run("rp reload", "rp reload");
+        run("rp reload");
+        run("rp reload");
         assertArrayEquals(new File[0], new File(data, "backups").listFiles());
         assertEquals(List.of(), Files.readAllLines(Path.of("server.properties")));
     }
