@@ -46,7 +46,7 @@ public class Player implements HumanEntity, CommandSender {
     }
 
     public Location getLocation() {
-        return new Location(world);
+        return new Location();
     }
 
     public boolean isOnline() {

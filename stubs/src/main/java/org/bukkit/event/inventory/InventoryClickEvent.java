@@ -34,10 +34,6 @@ public class InventoryClickEvent extends Event {
         return view.getPlayer();
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     public void setCancelled(boolean cancel) {
         cancelled = cancel;
     }
