@@ -80,9 +80,12 @@ public abstract class JavaPlugin implements Plugin {
     /** Reads config.yml from the data folder, with the one in the jar as defaults. */
     public void reloadConfig() {
         config = YamlConfiguration.loadConfiguration(configFile);
-        InputStream defaults = getClass().getClassLoader().getResourceAsStream("config.yml");
-        if (defaults != null) {
-            config.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(defaults, StandardCharsets.UTF_8)));
+        try (InputStream defaults = getClass().getClassLoader().getResourceAsStream("config.yml")) {
+            if (defaults != null) {
+                config.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(defaults, StandardCharsets.UTF_8)));
+            }
+        } catch (IOException e) {
+            logger.log(Level.SEVERE, "Не удалось прочитать config.yml из плагина", e);
         }
     }
 
