@@ -36,11 +36,13 @@ class BuildTest extends ServerTestBase {
         source("base/pack.mcmeta", "{}");
         source("base/assets/m/models/a.json", "{\"a\":1,\"b\":{\"x\":1}}");
         source("base/assets/m/t.png", "base");
+        source("base/assets/m/lang/ru.json", "{\"k1\":\"привет\"}");
         new File(data, "sources").mkdirs();
         try (FileSystem zip = FileSystems.newFileSystem(new File(data, "sources/extra.zip").toPath(), Map.of("create", "true"))) {
             Path models = Files.createDirectories(zip.getPath("top/assets/m/models"));
             Files.writeString(models.resolve("a.json"), "{\"a\":2,\"b\":{\"y\":2}}");
             Files.writeString(models.resolveSibling("t.png"), "extra");
+            Files.writeString(Files.createDirectories(zip.getPath("top/assets/m/lang")).resolve("ru.json"), "{\"k2\":\"мир\"}");
         }
         enable("active-packs: [base, extra.zip, missing]\n");
 
@@ -49,6 +51,8 @@ class BuildTest extends ServerTestBase {
         assertTrue(logged("пропускаем: missing"));
         assertEquals(JsonParser.parseString("{\"a\":2,\"b\":{\"x\":1,\"y\":2}}"),
                 JsonParser.parseString(entry(finalZip, "assets/m/models/a.json")));
+        assertEquals(JsonParser.parseString("{\"k1\":\"привет\",\"k2\":\"мир\"}"),
+                JsonParser.parseString(entry(finalZip, "assets/m/lang/ru.json")));
         assertEquals("extra", entry(finalZip, "assets/m/t.png"));
         String hash = sha1(finalZip);
         assertEquals(List.of("resource-pack=http://127.0.0.1:" + port + "/download", "resource-pack-sha1=" + hash),
@@ -58,6 +62,11 @@ class BuildTest extends ServerTestBase {
         File[] backups = new File(data, "backups").listFiles();
         assertEquals(1, backups.length);
         assertEquals(hash, sha1(backups[0]));
+
+        run("rp reload", "rp reload");
+        assertEquals(4, count("Ресурс-пак успешно пересобран!"));
+        assertEquals("resource-pack-sha1=" + sha1(finalZip), Files.readAllLines(Path.of("server.properties")).get(1));
+        assertEquals("extra", entry(finalZip, "assets/m/t.png"));
     }
 
     @Test

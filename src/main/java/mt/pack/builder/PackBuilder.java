@@ -3,10 +3,12 @@ package mt.pack.builder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -35,11 +37,11 @@ public class PackBuilder {
     }
 
     /**
-     * Start build resourcepack.
+     * Start build resourcepack. Builds run one at a time, since they share temp and final.zip.
      *
      * @return true if build is OK.
      */
-    public boolean buildPack() {
+    public synchronized boolean buildPack() {
         plugin.getLogger().info("Начинаем процесс сборки ресурс-пака...");
 
         File dataFolder = plugin.getDataFolder();
@@ -128,33 +130,34 @@ public class PackBuilder {
             Path sourcePath = sourceDir.toPath();
 
             // Пишем файлы потоково через Files.walk
-            Files.walk(sourcePath).filter(path -> !Files.isDirectory(path))
-                    .forEach(path -> {
-                        // Zip entry names use '/', so Windows separators are rewritten, e.g.
-                        // "assets\\a.png" becomes "assets/a.png".
-                        String zipEntryName = sourcePath.relativize(path).toString().replace("\\", "/");
-                        try {
-                            ZipEntry zipEntry = new ZipEntry(zipEntryName);
-                            zos.putNextEntry(zipEntry);
+            try (Stream<Path> paths = Files.walk(sourcePath)) {
+                paths.filter(path -> !Files.isDirectory(path))
+                        .forEach(path -> {
+                            // Zip entry names use '/', so Windows separators are rewritten, e.g.
+                            // "assets\\a.png" becomes "assets/a.png".
+                            String zipEntryName = sourcePath.relativize(path).toString().replace("\\", "/");
+                            try {
+                                ZipEntry zipEntry = new ZipEntry(zipEntryName);
+                                zos.putNextEntry(zipEntry);
 
-                            Files.copy(path, zos);
-                            zos.closeEntry();
+                                Files.copy(path, zos);
+                                zos.closeEntry();
 
-                            // In safe IO mode, pauses 15 ms after every 50th file; 500 files give
-                            // 10 pauses, about 150 ms.
-                            if (safeIo && fileCounter.incrementAndGet() % 50 == 0) {
-                                try {
-                                    Thread.sleep(15L);
-                                } catch (InterruptedException ignored) {
+                                // In safe IO mode, pauses 15 ms after every 50th file; 500 files give
+                                // 10 pauses, about 150 ms.
+                                if (safeIo && fileCounter.incrementAndGet() % 50 == 0) {
+                                    try {
+                                        Thread.sleep(15L);
+                                    } catch (InterruptedException ignored) {
+                                    }
                                 }
+                            } catch (IOException e) {
+                                // A file that fails is logged and fails the build.
+                                plugin.getLogger().severe("Ошибка при упаковке файла в архив: " + path.toString());
+                                throw new UncheckedIOException(e);
                             }
-                        } catch (IOException e) {
-                            // A file that fails is logged and left out; the archive is still
-                            // finished with the other files.
-                            plugin.getLogger().severe("Ошибка при упаковке файла в архив: " + path.toString());
-                            e.printStackTrace();
-                        }
-                    });
+                        });
+            }
         }
     }
 }

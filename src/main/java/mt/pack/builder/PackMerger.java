@@ -10,9 +10,12 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.apache.commons.io.FileUtils;
 import org.bukkit.Bukkit;
@@ -79,35 +82,37 @@ public class PackMerger {
      * Рекурсивно копирует файлы, соблюдая правила перезаписи JSON
      */
     private static void mergeDirectories(File sourceDir, File destDir) throws IOException {
-        Files.walk(sourceDir.toPath()).forEach(sourcePath -> {
-            try {
-                File sourceFile = sourcePath.toFile();
+        try (Stream<Path> paths = Files.walk(sourceDir.toPath())) {
+            paths.forEach(sourcePath -> {
+                try {
+                    File sourceFile = sourcePath.toFile();
 
-                if (sourceFile.isDirectory()) {
-                    return; // Папки пропускаем, они создаются вместе с файлами
+                    if (sourceFile.isDirectory()) {
+                        return; // Папки пропускаем, они создаются вместе с файлами
+                    }
+
+                    // Вычисляем путь относительно корня ресурс-пака
+                    String relativePath = sourceDir.toPath().relativize(sourcePath).toString();
+                    File destFile = new File(destDir, relativePath);
+
+                    // Создаем папки назначения, если их нет
+                    if (!destFile.getParentFile().exists()) {
+                        destFile.getParentFile().mkdirs();
+                    }
+
+                    // Если файл существует и это JSON - мержим
+                    if (destFile.exists() && destFile.getName().endsWith(".json")) {
+                        mergeJson(sourceFile, destFile);
+                    } else {
+                        // В любом другом случае (файл не JSON, или пока еще на назначении нет)
+                        // просто перезаписываем/копируем
+                        Files.copy(sourcePath, destFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    }
+                } catch (IOException e) {
+                    Bukkit.getLogger().severe("Ошибка при копировании файла: " + sourcePath.toString());
                 }
-
-                // Вычисляем путь относительно корня ресурс-пака
-                String relativePath = sourceDir.toPath().relativize(sourcePath).toString();
-                File destFile = new File(destDir, relativePath);
-
-                // Создаем папки назначения, если их нет
-                if (!destFile.getParentFile().exists()) {
-                    destFile.getParentFile().mkdirs();
-                }
-
-                // Если файл существует и это JSON - мержим
-                if (destFile.exists() && destFile.getName().endsWith(".json")) {
-                    mergeJson(sourceFile, destFile);
-                } else {
-                    // В любом другом случае (файл не JSON, или пока еще на назначении нет)
-                    // просто перезаписываем/копируем
-                    Files.copy(sourcePath, destFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                }
-            } catch (IOException e) {
-                Bukkit.getLogger().severe("Ошибка при копировании файла: " + sourcePath.toString());
-            }
-        });
+            });
+        }
     }
 
     /**
@@ -116,8 +121,8 @@ public class PackMerger {
     private static void mergeJson(File sourceFile, File destFile) {
         // Objects on both sides are deep-merged. Any other pairing, or a parse or read error, lets
         // the source file replace the destination whole.
-        try (FileReader destReader = new FileReader(destFile);
-             FileReader sourceReader = new FileReader(sourceFile)) {
+        try (FileReader destReader = new FileReader(destFile, StandardCharsets.UTF_8);
+             FileReader sourceReader = new FileReader(sourceFile, StandardCharsets.UTF_8)) {
 
             JsonElement destElement = JSON_PARSER.parse(destReader);
             JsonElement sourceElement = JSON_PARSER.parse(sourceReader);
@@ -130,7 +135,7 @@ public class PackMerger {
                 deepMerge(destObj, sourceObj);
 
                 // Перезаписываем итоговый файл красиво отформатированным JSON
-                try (FileWriter writer = new FileWriter(destFile)) {
+                try (FileWriter writer = new FileWriter(destFile, StandardCharsets.UTF_8)) {
                     // The merged file is rewritten pretty-printed, so its formatting no longer
                     // matches either input.
                     GSON.toJson(destObj, writer);
@@ -142,7 +147,8 @@ public class PackMerger {
             Bukkit.getLogger().warning("Ошибка при слиянии JSON файла: " + destFile.getName() + " -> Перезаписываю целиком.");
             try {
                 Files.copy(sourceFile.toPath(), destFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            } catch (IOException ignored) {
+            } catch (IOException ex) {
+                Bukkit.getLogger().severe("Ошибка при копировании файла: " + sourceFile.getPath());
             }
         }
     }
