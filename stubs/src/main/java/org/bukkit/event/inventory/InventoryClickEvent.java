@@ -10,7 +10,6 @@ public class InventoryClickEvent extends Event {
     private final InventoryView view;
     private final int rawSlot;
     private final ItemStack currentItem;
-    private boolean cancelled;
 
     public InventoryClickEvent(InventoryView view, int rawSlot, ItemStack currentItem) {
         this.view = view;
@@ -34,7 +33,7 @@ public class InventoryClickEvent extends Event {
         return view.getPlayer();
     }
 
+    /** The stand-in server moves no items on a click, so there is nothing to cancel. */
     public void setCancelled(boolean cancel) {
-        cancelled = cancel;
     }
 }
